@@ -173,7 +173,8 @@ class MonumentDefTest {
     }
 
     private static long count(Model model, String state) {
-        return Arrays.stream(model.blocks).filter(id -> id == Palette.id(state)).count();
+        int wanted = Palette.id(state);
+        return Arrays.stream(model.blocks).filter(id -> id == wanted).count();
     }
 
     private static List<String> generated(List<Monument.Spot> spots) {
