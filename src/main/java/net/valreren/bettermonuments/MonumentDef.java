@@ -71,20 +71,20 @@ public final class MonumentDef extends StructureDef {
         // layout.
         long seed = start.seedAt(atX, atZ);
         // the 73x30x73 box is centered at sea-32
-        return Plan.centered(atX, sea - 32, atZ, 73, 30, 73, seed,
+        return Plan.centered(atX, sea - Monument.DEPTH, atZ, Monument.W, Monument.H, Monument.W, seed,
                 Monument.Variant.pick(seed, frozen ? "frozen" : "ocean").id());
     }
 
     @Override public Model build(Plan plan) {
         Monument gen = new Monument(plan.seed, Monument.Variant.byId(plan.variant));
-        Model m = new Model(73, 30, 73);
+        Model m = new Model(Monument.W, Monument.H, Monument.W);
 
         // per-palette cache: each generator palette slot is resolved to a world id once;
         // palette slot 0 is skipped, only the other cells are set.
         int[] ids = new int[Monument.paletteSize()];
-        for (int y = 0; y < 30; y++)
-            for (int z = 0; z < 73; z++)
-                for (int x = 0; x < 73; x++) {
+        for (int y = 0; y < Monument.H; y++)
+            for (int z = 0; z < Monument.W; z++)
+                for (int x = 0; x < Monument.W; x++) {
                     short pal = gen.get(x, y, z);
                     // Slot 0 cells are left unset in the model.
                     if (pal == 0) continue;
@@ -97,7 +97,7 @@ public final class MonumentDef extends StructureDef {
         boolean atLeast113 = TONIStructures.isAtLeast("1.13");
         for (Monument.Spot c : gen.chests) {
             // Only the stronghold library table is renamed; all other loot passes through.
-            String lt = c.what.equals("minecraft:chests/stronghold_library") && !TONIStructures.isAtLeast("1.9")
+            String lt = c.what.equals(Monument.LOOT_LIBRARY) && !TONIStructures.isAtLeast("1.9")
                     ? BetterMonuments.MOD_ID + ":chests/monument_library" : c.what;
             m.loot(c.x, c.y, c.z, lt);
         }

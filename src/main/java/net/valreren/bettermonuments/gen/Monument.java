@@ -116,8 +116,8 @@ public final class Monument {
         // Kinds are written before doors() and shafts(), which read them. Furnishing follows so it
         // sees bare, holeUp and degree. weather() runs last so it acts on the furnished model.
         for (int[] m : MERGED) {
-            // Cells are indexed cx + cz * n. For example, {0, 3, 3, 1} marks cells 27, 28, 35 and
-            // 36.
+            // Cells are indexed cx + cz * n. For example, {0, 3, 3, VAULT} marks cells 27, 28, 35
+            // and 36.
             int n = GRID_SIZES[m[0]];
             for (int a = 0; a < 4; a++)
                 special[m[0]][m[1] + (a & 1) + (m[2] + (a >> 1)) * n] = m[3];
@@ -205,7 +205,8 @@ public final class Monument {
     private static final int HALL = 3;
     private static final int THRONE = 4;
     /** {tier, cell x, cell z, kind}: each merges the 2x2 cells starting at that cell. */
-    private static final int[][] MERGED = {{0, 3, 3, 1}, {1, 0, 2, 2}, {1, 4, 2, 2}, {2, 1, 1, 3}, {3, 0, 0, 4}};
+    private static final int[][] MERGED = {{0, 3, 3, VAULT}, {1, 0, 2, ELDER}, {1, 4, 2, ELDER}, {2, 1, 1, HALL},
+            {3, 0, 0, THRONE}};
 
     // ---- geometry ----------------------------------------------------------------------
 
@@ -269,8 +270,8 @@ public final class Monument {
             }
         }
         // The cap at y = 29 overwrites the fifth step's ring.
-        fill(34, 29, 34, 38, 29, 38, B);
-        set(36, 29, 36, LANTERN);
+        fill(34, H - 1, 34, 38, H - 1, 38, B);
+        set(HALF, H - 1, HALF, LANTERN);
         ring(sx + 1, ex - 1, sx + 1, b + 2, LANTERN);
         ring(sx + 1, ex - 1, ex - 1, b + 2, LANTERN);
     }
@@ -320,7 +321,7 @@ public final class Monument {
             if (mergedWith[a] >= 0 && mergedWith[a] == mergedWith[b]) continue; // inside one hall
             int ra = find(parent, a), rb = find(parent, b);
             // Extra doors that close a loop are never added beside a vault.
-            boolean featured = special[t][a] == 1 || special[t][b] == 1;
+            boolean featured = special[t][a] == VAULT || special[t][b] == VAULT;
             boolean join;
             if (ra != rb) { parent[ra] = rb; join = true; }
             else join = !featured && rnd.nextInt(100) < 18;
@@ -347,11 +348,10 @@ public final class Monument {
             // The two middle cells of the bottom tier get real entrances and stay unfurnished.
             boolean cozy = t == 0 && (k == 3 || k == 4);
             if (cozy) {
-                // Hardcoded 7 is n - 1 for the 8x8 bottom tier. These lines mark the entrance cell
-                // on each of the four outer edges.
-                bare[0][7 + k * n] = true;
+                // These lines mark the entrance cell on each of the four outer edges.
+                bare[0][n - 1 + k * n] = true;
                 bare[0][k * n] = true;
-                bare[0][k + 7 * n] = true;
+                bare[0][k + (n - 1) * n] = true;
                 bare[0][k] = true;
             }
             for (int side = 0; side < 4; side++) {
@@ -386,7 +386,7 @@ public final class Monument {
                 // + 1, cz + 1). For example, tier 1 cell 0 starts at x = 12, the same as tier 0
                 // cell 1. Cells above a vault are never offered.
                 int lx = 1 + id % n2, lz = 1 + id / n2;     // the lower-tier cell under it
-                if (special[t][lx + lz * n] != 1) solid.add(id);
+                if (special[t][lx + lz * n] != VAULT) solid.add(id);
             }
             Collections.shuffle(solid, rnd);
             // The tier 2 to 3 pass has four candidates and takes two. The other passes keep at
@@ -432,15 +432,15 @@ public final class Monument {
     private void furnishHall(int kind, int cx, int y, int cz) {
         // The interior spans cx - 7..cx + 7, so ±6 puts pillars one block off the walls. Vault
         // pillars at ±4 leave room for the chests at ±6.
-        int r = kind == 1 ? 4 : 6;
+        int r = kind == VAULT ? 4 : 6;
         // Four lit pillars.
         for (int i = 0; i < 4; i++) {
             int x = cx + ((i & 1) == 0 ? -r : r), z = cz + (i < 2 ? -r : r);
-            column(x, y + 1, y + 5, z, kind == 2 ? DARK : B);
+            column(x, y + 1, y + 5, z, kind == ELDER ? DARK : B);
             set(x, y + 2, z, LANTERN);
             set(x, y + 4, z, LANTERN);
         }
-        if (kind == 1) {
+        if (kind == VAULT) {
             // Vault: a gold-cored block on a dark floor, four chests in the corners.
             fill(cx - 2, y + 1, cz - 2, cx + 2, y + 1, cz + 2, DARK);
             // This is a 3x3x3 cube centred at y + 3. Spots with at least two zero offsets (the
@@ -451,7 +451,7 @@ public final class Monument {
                         set(cx + dx, y + 3 + dy, cz + dz,
                                 (dx == 0 ? 1 : 0) + (dy == 0 ? 1 : 0) + (dz == 0 ? 1 : 0) >= 2 ? GOLD : DARK);
             for (int i = 0; i < 4; i++) chest(cx + ((i & 1) == 0 ? -6 : 6), y + 1, cz + (i < 2 ? -6 : 6), LOOT_VAULT);
-        } else if (kind == 4) {
+        } else if (kind == THRONE) {
             // Throne: a stepped dais with two chests and an elder guardian above.
             fill(cx - 2, y + 1, cz - 2, cx + 2, y + 1, cz + 2, DARK);
             fill(cx - 1, y + 2, cz - 1, cx + 1, y + 2, cz + 1, B);
@@ -466,7 +466,7 @@ public final class Monument {
             // A small lit dais.
             fill(cx - 1, y + 1, cz - 1, cx + 1, y + 1, cz + 1, DARK);
             set(cx, y + 1, cz, LANTERN);
-            if (kind == 2) {
+            if (kind == ELDER) {
                 mobs.add(new Spot(cx, y + 3, cz, "minecraft:elder_guardian"));
                 sponges(cx, y, cz, 2);
             } else {
@@ -790,8 +790,8 @@ public final class Monument {
                 // Domes skip a cross-shaped band 15 blocks wide through the centre (29..43) on
                 // either axis.
                 if (Math.abs(cx - HALF) < 8 || Math.abs(cz - HALF) < 8) continue;
-                // 29 is H - 1. topY stops at the first non-water block, or at 0 on the plaza.
-                int topY = 29;
+                // topY stops at the first non-water block, or at 0 on the plaza.
+                int topY = H - 1;
                 while (topY > 0 && get(cx, topY, cz) == WATER) topY--;
                 // Each dome is a hemisphere of radius 2 or 3 that only replaces water and is never
                 // placed above a chest. One block in four is blue ice.
