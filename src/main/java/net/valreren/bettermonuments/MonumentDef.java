@@ -105,7 +105,7 @@ public final class MonumentDef extends StructureDef {
             m.mob(s.x, s.y, s.z, (!atLeast113 && s.what.equals("minecraft:drowned"))
                     ? "minecraft:guardian" : s.what);
 
-        m.foundation(Palette.id(Monument.state(Monument.B)), 48, true, false);
+        m.foundation(Palette.id(Monument.state(Monument.BRICKS)), 48, true, false);
         return m;
     }
 

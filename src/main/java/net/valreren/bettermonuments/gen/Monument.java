@@ -60,7 +60,7 @@ public final class Monument {
     private static final List<String> PALETTE = new ArrayList<>();
     /**
      * These lists are declared above the palette id constants on purpose. Static initialisers run
-     * in text order, so the id() calls that set WATER, B and the rest would find null lists if
+     * in text order, so the id() calls that set WATER, BRICKS and the rest would find null lists if
      * these came later. The static block must also run first so that "" takes index 0.
      */
     private static final Map<String, Short> IDS = new HashMap<>();
@@ -176,7 +176,7 @@ public final class Monument {
 
     private static final short WATER = id("minecraft:water");
     private static final short PRISMARINE = id("minecraft:prismarine");
-    public static final short B = id("minecraft:prismarine_bricks");
+    public static final short BRICKS = id("minecraft:prismarine_bricks");
     private static final short DARK = id("minecraft:dark_prismarine");
     private static final short LANTERN = id("minecraft:sea_lantern");
     private static final short GOLD = id("minecraft:gold_block");
@@ -211,7 +211,7 @@ public final class Monument {
     // ---- geometry ----------------------------------------------------------------------
 
     private void plaza() {
-        fill(0, 0, 0, W - 1, 0, W - 1, B);
+        fill(0, 0, 0, W - 1, 0, W - 1, BRICKS);
         for (int i = 0; i < W; i++) {
             ring(0, W - 1, i, 0, DARK);
             if (i % 8 == 0 && i > 0 && i < W - 1) ring(2, W - 3, i, 0, LANTERN);
@@ -231,7 +231,7 @@ public final class Monument {
         // end = o + 8n, so walls are shared by neighbouring cells. Tier t's top slab at y + 6 is
         // the floor of tier t + 1.
         int n = GRID_SIZES[t], o = origin(t), end = o + 8 * n, y = 6 * t;
-        fill(o, y, o, end, y + 6, end, B);
+        fill(o, y, o, end, y + 6, end, BRICKS);
         for (int cz = 0; cz < n; cz++)
             for (int cx = 0; cx < n; cx++)
                 fill(o + 8 * cx + 1, y + 1, o + 8 * cz + 1, o + 8 * cx + 7, y + 5, o + 8 * cz + 7, WATER);
@@ -246,7 +246,7 @@ public final class Monument {
                     ring(o - 1, end + 1, i, yy, yy == y + 3 ? LANTERN : DARK);
                 ring(o, end, i, y + 7, DARK);
                 ring(o, end, i, y + 8, LANTERN);
-            } else if (t_ % 2 == 0) ring(o, end, i, y + 7, B);
+            } else if (t_ % 2 == 0) ring(o, end, i, y + 7, BRICKS);
         }
     }
 
@@ -266,11 +266,11 @@ public final class Monument {
                 set(lo, y, x, edge ? DARK : stair("east"));
                 set(hi, y, x, edge ? DARK : stair("west"));
                 // This draws a brick ring one block inside the stairs, leaving the spire hollow.
-                if (x > lo && x < hi) ring(lo + 1, hi - 1, x, y, B);
+                if (x > lo && x < hi) ring(lo + 1, hi - 1, x, y, BRICKS);
             }
         }
         // The cap at y = 29 overwrites the fifth step's ring.
-        fill(34, H - 1, 34, 38, H - 1, 38, B);
+        fill(34, H - 1, 34, 38, H - 1, 38, BRICKS);
         set(HALF, H - 1, HALF, LANTERN);
         ring(sx + 1, ex - 1, sx + 1, b + 2, LANTERN);
         ring(sx + 1, ex - 1, ex - 1, b + 2, LANTERN);
@@ -436,7 +436,7 @@ public final class Monument {
         // Four lit pillars.
         for (int i = 0; i < 4; i++) {
             int x = cx + ((i & 1) == 0 ? -r : r), z = cz + (i < 2 ? -r : r);
-            column(x, y + 1, y + 5, z, kind == ELDER ? DARK : B);
+            column(x, y + 1, y + 5, z, kind == ELDER ? DARK : BRICKS);
             set(x, y + 2, z, LANTERN);
             set(x, y + 4, z, LANTERN);
         }
@@ -454,7 +454,7 @@ public final class Monument {
         } else if (kind == THRONE) {
             // Throne: a stepped dais with two chests and an elder guardian above.
             fill(cx - 2, y + 1, cz - 2, cx + 2, y + 1, cz + 2, DARK);
-            fill(cx - 1, y + 2, cz - 1, cx + 1, y + 2, cz + 1, B);
+            fill(cx - 1, y + 2, cz - 1, cx + 1, y + 2, cz + 1, BRICKS);
             set(cx, y + 2, cz, LANTERN);
             chest(cx - 1, y + 3, cz, LOOT_VAULT);
             chest(cx + 1, y + 3, cz, LOOT_VAULT);
@@ -516,7 +516,7 @@ public final class Monument {
             // Four lit pillars.
             for (int i = 0; i < 4; i++) {
                 int px = x + ((i & 1) == 0 ? 2 : 6), pz = z + (i < 2 ? 2 : 6);
-                column(px, y + 1, y + 5, pz, B);
+                column(px, y + 1, y + 5, pz, BRICKS);
                 set(px, y + 1, pz, DARK);
                 set(px, y + 3, pz, LANTERN);
                 set(px, y + 5, pz, DARK);
@@ -611,7 +611,7 @@ public final class Monument {
             for (int i = 10 + rnd.nextInt(6); i > 0; i--) {
                 int px = x + 1 + rnd.nextInt(7), pz = z + 1 + rnd.nextInt(7);
                 if (px == cx || pz == cz) continue;
-                column(px, y + 1, y + 1 + rnd.nextInt(2), pz, rnd.nextBoolean() ? MOSSY : B);
+                column(px, y + 1, y + 1 + rnd.nextInt(2), pz, rnd.nextBoolean() ? MOSSY : BRICKS);
             }
             set(x + 2, y + 1, z + 2, MOSSY);
             chest(x + 2, y + 2, z + 2, LOOT_ROOM);
@@ -768,7 +768,7 @@ public final class Monument {
                 for (int x = 0; x < W; x++) {
                     short v = get(x, y, z);
                     int r = rnd.nextInt(100);
-                    if (v == B) {
+                    if (v == BRICKS) {
                         // With FROZEN, r below 16 has already gone to ice, so the r < 5 test never
                         // turns a frozen brick to prismarine. With RUINED, r 0..3 becomes mossy
                         // and 4..15 prismarine, so 12% of bricks become prismarine.
@@ -781,7 +781,7 @@ public final class Monument {
                         // Ruined: seagrass grows on solid floors.
                     } else if (v == WATER && ruined && r < 4 && y > 0) {
                         short below = get(x, y - 1, z);
-                        if (below == B || below == PRISMARINE || below == DARK || below == MOSSY) set(x, y, z, GRASS);
+                        if (below == BRICKS || below == PRISMARINE || below == DARK || below == MOSSY) set(x, y, z, GRASS);
                     }
                 }
         if (frozen) { // ice domes on top of the structure, away from the centre, never on a chest
