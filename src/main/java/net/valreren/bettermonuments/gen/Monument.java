@@ -159,11 +159,11 @@ public final class Monument {
     private void column(int x, int y0, int y1, int z, short id) { fill(x, y0, z, x, y1, z, id); }
 
     /**
-     * Called with the running coordinate as z across x0..x1, this traces the square outline, one
+     * Called with the running coordinate i across lo..hi, this traces the square outline, one
      * point on each side per call.
      */
-    private void ring(int x0, int x1, int z, int y, short id) {
-        set(z, y, x0, id); set(z, y, x1, id); set(x0, y, z, id); set(x1, y, z, id);
+    private void ring(int lo, int hi, int i, int y, short id) {
+        set(i, y, lo, id); set(i, y, hi, id); set(lo, y, i, id); set(hi, y, i, id);
     }
 
     /** Four lanterns on the diagonals, {@code off} blocks out from the centre. */
@@ -238,15 +238,15 @@ public final class Monument {
         for (int i = o; i <= end; i++) {
             ring(o, end, i, y + 1, DARK);
             ring(o, end, i, y + 6, DARK);
-            int t_ = i - o;
-            if (t_ % 8 == 0) {
+            int along = i - o;
+            if (along % 8 == 0) {
                 // A rib standing out of the wall at each seam, lit in the middle,
                 // topped by a dark post and a lantern.
                 for (int yy = y + 1; yy <= y + 5; yy++)
                     ring(o - 1, end + 1, i, yy, yy == y + 3 ? LANTERN : DARK);
                 ring(o, end, i, y + 7, DARK);
                 ring(o, end, i, y + 8, LANTERN);
-            } else if (t_ % 2 == 0) ring(o, end, i, y + 7, BRICKS);
+            } else if (along % 2 == 0) ring(o, end, i, y + 7, BRICKS);
         }
     }
 
@@ -299,11 +299,11 @@ public final class Monument {
         for (int i = 0; i < n * n; i++) { parent[i] = i; mergedWith[i] = -1; }
         for (int m = 0; m < MERGED.length; m++) {
             if (MERGED[m][0] != t) continue;
-            int n2 = MERGED[m][1] + MERGED[m][2] * n;
+            int first = MERGED[m][1] + MERGED[m][2] * n;
             for (int a = 0; a < 4; a++) {
-                int ci = n2 + (a & 1) + (a >> 1) * n;
+                int ci = first + (a & 1) + (a >> 1) * n;
                 mergedWith[ci] = m;
-                parent[ci] = n2;
+                parent[ci] = first;
             }
         }
         List<int[]> edges = new ArrayList<>();              // {cx, cz, axis}
@@ -335,19 +335,18 @@ public final class Monument {
                 fill(x, y + 1, z - 1, x, y + 3, z + 1, WATER);
                 set(x, y + 4, z, LANTERN);
             } else {
-                // In this branch the names are swapped. x is the z of the seam between cz and cz +
-                // 1, and z is the x centre of the cell; the fill and set arguments swap them back.
-                int x = o + 8 * (e[1] + 1), z = o + 8 * e[0] + 4;
-                fill(z - 1, y + 1, x, z + 1, y + 3, x, WATER);
-                set(z, y + 4, x, LANTERN);
+                // A to the +z side: z is the seam between cz and cz + 1, x the cell's x centre.
+                int z = o + 8 * (e[1] + 1), x = o + 8 * e[0] + 4;
+                fill(x - 1, y + 1, z, x + 1, y + 3, z, WATER);
+                set(x, y + 4, z, LANTERN);
             }
         }
         // Openings in the outer walls, one per cell on each side.
         for (int k = 0; k < n; k++) {
             int c = o + 8 * k + 4;
             // The two middle cells of the bottom tier get real entrances and stay unfurnished.
-            boolean cozy = t == 0 && (k == 3 || k == 4);
-            if (cozy) {
+            boolean entrance = t == 0 && (k == 3 || k == 4);
+            if (entrance) {
                 // These lines mark the entrance cell on each of the four outer edges.
                 bare[0][n - 1 + k * n] = true;
                 bare[0][k * n] = true;
@@ -364,12 +363,12 @@ public final class Monument {
                     for (int yy = y + 1; yy <= y + 4; yy++) {
                         int x = axis != 0 ? c + w : at, z = axis != 0 ? at : c + w;
                         // An entrance is cut 3 wide and 4 high, y + 1..y + 4, through the wall.
-                        if (cozy) { set(x, yy, z, WATER); continue; }
+                        if (entrance) { set(x, yy, z, WATER); continue; }
                         if (gate < 60) {
                             if (yy == y + 2 || yy == y + 3) set(x, yy, z, GRATE);
                         } else if (w == 0 && yy == y + 3) set(x, yy, z, LANTERN);
                     }
-                if (cozy) {
+                if (entrance) {
                     set(axis != 0 ? c : at, y + 5, axis != 0 ? at : c, LANTERN);
                 }
             }
@@ -381,24 +380,24 @@ public final class Monument {
         for (int t = 0; t < 3; t++) {
             int n = GRID_SIZES[t], n2 = GRID_SIZES[t + 1];
             List<Integer> solid = new ArrayList<>();
-            for (int id = 0; id < n2 * n2; id++) {
+            for (int cell = 0; cell < n2 * n2; cell++) {
                 // origin(t + 1) is origin(t) + 8, so upper cell (cx, cz) sits over lower cell (cx
                 // + 1, cz + 1). For example, tier 1 cell 0 starts at x = 12, the same as tier 0
                 // cell 1. Cells above a vault are never offered.
-                int lx = 1 + id % n2, lz = 1 + id / n2;     // the lower-tier cell under it
-                if (special[t][lx + lz * n] != VAULT) solid.add(id);
+                int lx = 1 + cell % n2, lz = 1 + cell / n2; // the lower-tier cell under it
+                if (special[t][lx + lz * n] != VAULT) solid.add(cell);
             }
             Collections.shuffle(solid, rnd);
             // The tier 2 to 3 pass has four candidates and takes two. The other passes keep at
             // least 32 candidates, so solid.get(k) stays in range.
             for (int k = 0; k < (t == 2 ? 2 : 3); k++) {
-                int id = solid.get(k), cx = id % n2, cz = id / n2;
+                int cell = solid.get(k), cx = cell % n2, cz = cell / n2;
                 int x = origin(t + 1) + 8 * cx + 4, z = origin(t + 1) + 8 * cz + 4, y = 6 * (t + 1);
                 // 3x3 hole in the floor, lanterns around it.
                 fill(x - 1, y, z - 1, x + 1, y, z + 1, WATER);
                 corners(x, y, z, 2);
 
-                bare[t + 1][id] = true;
+                bare[t + 1][cell] = true;
                 int down = (cx + 1) + (cz + 1) * n;         // the cell under the hole
                 bare[t][down] = true;
                 // The lower cell's ceiling lantern would sit at (x + 4, 6t + 6, z + 4), which is
