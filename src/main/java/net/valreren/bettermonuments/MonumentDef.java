@@ -43,24 +43,22 @@ public final class MonumentDef extends StructureDef {
 
     @Override public Plan plan(Start start, Terrain terrain) {
         int sea = terrain.seaLevel();
-        int atX, atZ, y;
+        int atX, atZ;
         boolean frozen;
 
         // Vanilla starts are not biome-checked; frozen means any biome id containing "frozen" at
         // sea level.
         if (start.vanilla) {
             atX = start.blockX(0); atZ = start.blockZ(0);
-            y = sea;
-            frozen = terrain.biome(atX, y, atZ).toLowerCase(Locale.ROOT).contains("frozen");
+            frozen = terrain.biome(atX, sea, atZ).toLowerCase(Locale.ROOT).contains("frozen");
         } else {
             // every sample on an 8-block grid around the centre must be a monument-surrounding biome
             atX = start.blockX(9); atZ = start.blockZ(9);
-            y = sea;
             // This is 9 by 9 samples, 81 in all, spanning 64 blocks; a single miss rejects the
             // start.
             for (int dx = -32; dx <= 32; dx += 8)
                 for (int dz = -32; dz <= 32; dz += 8)
-                    if (!terrain.biomeIs(atX + dx, y, atZ + dz, "#minecraft:required_ocean_monument_surrounding"))
+                    if (!terrain.biomeIs(atX + dx, sea, atZ + dz, "#minecraft:required_ocean_monument_surrounding"))
                         return null;
             // frozen is decided by the biome below the surface
             frozen = terrain.biomeIs(atX, sea - 8, atZ, "minecraft:deep_frozen_ocean")
@@ -97,9 +95,8 @@ public final class MonumentDef extends StructureDef {
         boolean atLeast113 = TONIStructures.isAtLeast("1.13");
         for (Monument.Spot c : gen.chests) {
             // Only the stronghold library table is renamed; all other loot passes through.
-            String lt = c.what.equals(Monument.LOOT_LIBRARY) && !TONIStructures.isAtLeast("1.9")
-                    ? BetterMonuments.MOD_ID + ":chests/monument_library" : c.what;
-            m.loot(c.x, c.y, c.z, lt);
+            m.loot(c.x, c.y, c.z, c.what.equals(Monument.LOOT_LIBRARY) && !TONIStructures.isAtLeast("1.9")
+                    ? BetterMonuments.MOD_ID + ":chests/monument_library" : c.what);
         }
         for (Monument.Spot s : gen.mobs)
             m.mob(s.x, s.y, s.z, (!atLeast113 && s.what.equals("minecraft:drowned"))
